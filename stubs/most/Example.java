@@ -32,7 +32,7 @@ public class Example {
 			}
 			String line = BFrame.input.readLine();
 			if (line == null) break;
-			String[] words = line.trim().split(" ", 2);
+			String[] words = line.split(" ", 2);
 			if (words[0].equals("<")) plugin.navigationEventOccured(new NavigationEvent(plugin, 12));
 			else try {
 				int i = Integer.parseInt(words[0]) - 1;

@@ -158,6 +158,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		menu.removeNode("STATISTICS_ENTRIES");
 		fileOperationEntries.removeNode("REMOVE_ABD");
 		fileOperationEntries.removeNode("TOOLS_");
+		tools.removeNode("DEFAULT_ABD_NAME");
+		fileOperationEntries.removeNode("LOAD_DB");
+		fileOperationEntries.removeNode("SAVE_DB");
+		fileOperationEntries.removeNode("IMPORT_ABD");
+		fileOperationEntries.removeNode("EXPORT_ABD");
 		b_InitMobileComponents = false;
 	}
 
@@ -169,6 +174,10 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		menu.addNode(statisticsEntries);
 		fileOperationEntries.addNode(removeABD);
 		tools.addNode(defaultAbdName);
+		fileOperationEntries.addNode(loadDB);
+		fileOperationEntries.addNode(saveDB);
+		fileOperationEntries.addNode(importABD);
+		fileOperationEntries.addNode(exportABD);
 		b_InitMobileComponents = true;
 	}
 
@@ -416,11 +425,14 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	private void createNewEntryMenu(final AddrBookEntry ABEntry, final MenuNode node, final BFrame frame, final AddrBookEntry oldEntry) {
 		final MenuItem newEntryOK = new MenuItem("NEW_ENTRY_OK", "Bejegyzés mentése.", "", "bejegyzes_felvetele");
 		final BTextField field[] = new BTextField[abdArray.length];
+		// Each field goes by its own value, in the order of the AddrBookEntry constructor.
+		final String values[] = { ABEntry.getName(), ABEntry.getLinePhone(), ABEntry.getMobilePhone(), ABEntry.getMailAddr(), ABEntry.getEMailAddr() };
+		final String oldValues[] = { oldEntry.getName(), oldEntry.getLinePhone(), oldEntry.getMobilePhone(), oldEntry.getMailAddr(), oldEntry.getEMailAddr() };
 		for (int i = 0; i < abdArray.length; i++) {
-			if (ABEntry.getName() == null) {
+			if (values[i] == null) {
 				field[i] = new BTextField("NEW_NAME", abdArray[i] + ".", "", "nev", frame.getInputContext()).setSayContent(true);
 				node.addNode(field[i]);
-				field[i].setText(oldEntry.getName());
+				field[i].setText(oldValues[i]);
 			} else field[i] = null;
 		}
 		node.addNode(newEntryOK);
@@ -430,7 +442,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				if (((MenuItem) source).getLabel().equals("NEW_ENTRY_OK")) {
 					String fieldGetText[] = new String[abdArray.length];
 					for (int i = 0; i < abdArray.length; i++) {
-						fieldGetText[i] = (ABEntry.getName() == null ? field[i].getText() : ABEntry.getName());
+						fieldGetText[i] = (values[i] == null ? field[i].getText() : values[i]);
 					}
 					// The first field is required. An entry without it is not stored.
 					if (fieldGetText[0].compareTo("") != 0) {
@@ -531,7 +543,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		if (source.equals(generalEntries)) {
 			b_Error = generalField();
 			if (!b_Error) {
-				if (!existFile(generalFileName.getText() + ".")) {
+				if (!existFile(generalFileName.getText().trim() + ".")) {
 					// "* * *" is reserved as the no-default marker in mBase.ini, so it cannot be
 					// used as a database name.
 					if (!generalFileName.getText().equals("* * *")) {
@@ -899,7 +911,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	/** A könyv tartalmát rendezve kiírja a megadott abd fájlba. */
 	private boolean exportABD(File file) {
-		int iOld = book.size();
+		int iOld = b_GeneralEntries ? 0 : book.size();
 		AddrBookEntry ABEntry = null;
 		// Each record is written as: char 31, the fifth field (or a single char 0 when it is
 		// empty), char 30, name, char 28, second field, char 27, fourth field, char 26, third
@@ -908,8 +920,8 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		String content = null;
 		if (bSave) context("Mentés megkezdődött!");
 		// The book is sorted in place before writing, so the order in memory changes after every
-		// save, not only in the file.
-		Collections.sort(book);
+		// save, not only in the file. A new database is written without the book, which may be null.
+		if (!b_GeneralEntries) Collections.sort(book);
 		try {
 			exporter = new BufferedWriter(new FileWriter(file.getAbsolutePath()));
 			// When a new database is being created, no records are written. The file then holds
@@ -1154,9 +1166,9 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			maxArrayIndex = listOfFiles.getChildCount();
 			String file = new String();
 			for (i = 0; i < maxArrayIndex; i++) {
-				file = listOfFiles.getItem(i).trim().toUpperCase();
+				file = listOfFiles.getItem(i).trim();
 				// Cuts only the three letters of the extension and keeps the dot. For example,
-				// "telefon.abd" becomes "TELEFON.". That is why paths elsewhere are built as
+				// "telefon.abd" becomes "telefon.". That is why paths elsewhere are built as
 				// folder + name + "abd" or "ini", and why existFile is called with name + ".".
 				n_temp = file.length() - 3;
 				file = file.substring(0, n_temp);
