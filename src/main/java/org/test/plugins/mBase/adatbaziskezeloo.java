@@ -647,12 +647,15 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			context(abdName + " adatbázis alapértelmezettnek beállítva.");
 			super.navigationEventOccured(new NavigationEvent(this, 12));
 		}
-		// The previous selection is saved so it can be restored if the chosen database fails to
-		// load.
+		// The previous selection, with its labels and book, is saved so it can be restored if the
+		// chosen database fails to load.
 		if (source.equals(listOfFiles)) {
 			abdNameTemp = abdName;
 			absAbdNameTemp = absAbdName;
 			absAbdIniTemp = absAbdIni;
+			String[] abdArrayTemp = abdArray;
+			Vector bookTemp = book;
+			boolean b_DeleteTemp = b_Delete;
 			abdName = listOfFiles.getSelectedItem();
 			absAbdName = addrBookPath + abdName + "abd";
 			absAbdIni = addrBookPath + abdName + "ini";
@@ -675,10 +678,13 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 					initComponentsUpdateFromArray();
 				}
 			}
-			if (!b_IniFileError && (b_IniFileError || b_AbdFileError)) {
+			if (b_IniFileError || b_AbdFileError) {
 				abdName = abdNameTemp;
 				absAbdName = absAbdNameTemp;
 				absAbdIni = absAbdIniTemp;
+				abdArray = abdArrayTemp;
+				book = bookTemp;
+				b_Delete = b_DeleteTemp;
 			}
 			jumpTo(menu);
 		}
@@ -717,8 +723,8 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				mailAddr.setText("");
 				eMailAddr.setText("");
 				book.addElement(newEntry);
-				refreshAddrFile(absAbdName);
-				context("Bejegyzés eltárolva!");
+				if (refreshAddrFile(absAbdName)) context("Bejegyzés eltárolva!");
+				else context("Hiba a bejegyzés mentése közben.");
 			} else context("Hiányos adatok! A " + abdArray[0] + " mezőt kötelező kitölteni!");
 		}
 
@@ -772,8 +778,8 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			book.removeElement((AddrBookEntry) resultVector.elementAt(selectedBListItemIndex));
 			resultList.remove(selectedBListItemIndex);
 			resultVector.removeElementAt(selectedBListItemIndex);
-			refreshAddrFile(absAbdName);
-			contextThread("Bejegyzés törölve!");
+			if (refreshAddrFile(absAbdName)) contextThread("Bejegyzés törölve!");
+			else contextThread("Hiba a bejegyzés mentése közben.");
 			if (resultVector.size() != 0) jumpTo(resultList);
 			else jumpTo(resultList.getParent());
 		}
@@ -793,8 +799,8 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			resultVector.insertElementAt(modifyEntry, tempSelectedIndex);
 			resultList.add(modifyEntry.getName() + ".", tempSelectedIndex);
 			resultList.setSelectionIndex(tempSelectedIndex);
-			refreshAddrFile(absAbdName);
-			contextThread("Bejegyzés módosítva!");
+			if (refreshAddrFile(absAbdName)) contextThread("Bejegyzés módosítva!");
+			else contextThread("Hiba a bejegyzés mentése közben.");
 			jumpTo(resultList);
 		}
 
@@ -834,8 +840,8 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			File importBook = abdFileDialog.getFile();
 			if (importBook != null) {
 				context("Az importálás megkezdődött!");
-				importABD(importBook);
-				context("Az importálás befejeződött!");
+				if (importABD(importBook) == 1) context("Az importálás befejeződött!");
+				else context("Az importálás sikertelen!");
 			} else context("Nincs kiválasztott fájl!");
 		}
 
@@ -850,7 +856,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			File exportBook = abdFileDialog.getFile();
 			if (exportBook != null) {
 				exportABD(exportBook);
-				listOfFiles.add(exportBook.getName());
+				listOfFiles.add(exportBook.getName().replaceFirst("(?i)abd$", ""));
 			} else context("Nincs kiválasztott fájl!");
 		}
 		bSave = false;
@@ -858,9 +864,8 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	/** Megnyitott fájl aktuális tartalmának lecserélése az megadott abd adatbázis tartalmára. */
 	private int importABD(File file) {
-		// The book is replaced before the file is opened. If the open fails, the caller sees 0 and
-		// is left with an empty book rather than the previous one.
-		book = new Vector(100, 10);
+		// The book is replaced only once the file is open. If the open fails, the caller sees 0 and
+		// keeps the previous book.
 		AddrBookEntry newEntry = null;
 		BufferedReader importer = null;
 		try {
@@ -869,6 +874,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			e1.printStackTrace();
 			return 0;
 		}
+		book = new Vector(100, 10);
 		String readLine = null, ePhone, name, linePhone, mailAddr, mPhone;
 		try {
 			while ((readLine = importer.readLine()) != null) {
@@ -902,6 +908,10 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 					}
 				}
 			}
+		} catch (IOException e) {
+		}
+		try {
+			importer.close();
 		} catch (IOException e) {
 		}
 		// A read error partway through still returns 1, leaving the records read so far in the
@@ -953,6 +963,10 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			exporter.write(content, 0, content.length());
 			exporter.close();
 		} catch (IOException e) {
+			try {
+				if (exporter != null) exporter.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		if (bSave) context("Mentés befejezve!");
@@ -1008,7 +1022,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				b_FirstOpen = false;
 			} else context(listOfFiles.getCurrentChild().getDescription() + " adatbázis betőltése nem sikerült!");
 			b_IniFileError = false;
-		} else context("Az adatbázis betöltése befejeződött!");
+		} else if (returnValue == 1) context("Az adatbázis betöltése befejeződött!");
 		return returnValue;
 	}
 

@@ -135,6 +135,14 @@ public class AdatbaziskezelooTest {
 		return children;
 	}
 
+	private int openFiles() throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().startsWith(folder.getCanonicalPath())) open++;
+		}
+		return open;
+	}
+
 	private void home() {
 		while (plugin.getFocus().getParent() != null) back();
 	}
@@ -199,9 +207,14 @@ public class AdatbaziskezelooTest {
 	@Test
 	public void chooseLowerCaseDatabaseLoadsLabelsAndRecords() throws Exception {
 		database("telefon", KISS);
+		database("ZENE", "Zene|1|||");
+		new File(folder, "ZENE.ini").delete();
+		write("RADIO.ini", "a\nb\nc\nd\ne\n");
+		new File(folder, "RADIO.abd").mkdir();
 		open();
 		choose("telefon.");
 		assertTrue(said().contains("telefon. kiválasztva!\nAz adatbázis betöltése befejeződött!"));
+		assertEquals(0, openFiles());
 		go("Keresés.");
 		assertEquals("Email szerinti keresés.", children("description").get(4));
 		back();
@@ -213,6 +226,15 @@ public class AdatbaziskezelooTest {
 		back();
 		search("Név", "kiss");
 		assertEquals(List.of("Kiss Anna."), children("description"));
+		home();
+		choose("ZENE.");
+		choose("RADIO.");
+		addEntry("Nagy Béla");
+		assertEquals(abd(KISS, "Nagy Béla||||"), read("telefon.abd"));
+		assertEquals(abd("Zene|1|||"), read("ZENE.abd"));
+		search("Név", "nagy");
+		go("Nagy Béla.", "Felolvasás.");
+		assertEquals("Név: Nagy Béla.", children("description").get(0));
 	}
 
 	@Test
