@@ -494,7 +494,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				b_Statistics = false;
 			} else {
 				// Numbers are spoken with a decimal comma. For example, 12.5 is spoken as "12,5".
-				contextSay(pointToDash(String.valueOf(sumStatValue)));
+				contextSay(pointToComma(String.valueOf(sumStatValue)));
 			}
 		}
 		if (source.equals(averageStatisticsEntries)) {
@@ -509,7 +509,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				context(resultList.getItem(0));
 				b_Statistics = false;
 			} else {
-				contextSay(pointToDash(String.valueOf(averageStatValue)));
+				contextSay(pointToComma(String.valueOf(averageStatValue)));
 			}
 		}
 		if (source.equals(minStatisticsEntries)) {
@@ -520,7 +520,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				context(resultList.getItem(0));
 				b_Statistics = false;
 			} else {
-				contextSay(pointToDash(String.valueOf(minStatValue)));
+				contextSay(pointToComma(String.valueOf(minStatValue)));
 			}
 		}
 		if (source.equals(maxStatisticsEntries)) {
@@ -531,7 +531,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				context(resultList.getItem(0));
 				b_Statistics = false;
 			} else {
-				contextSay(pointToDash(String.valueOf(maxStatValue)));
+				contextSay(pointToComma(String.valueOf(maxStatValue)));
 			}
 		}
 		if (source.equals(statisticsEntries) && book.size() == 0) {
@@ -1302,7 +1302,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				else if (column == 4) sum = ((AddrBookEntry) book.elementAt(i)).getEMailAddr();
 				// For example, the values "1,5", "2" and "x" give a sum of 3.5 with a counter of
 				// 2, and "x" is listed.
-				summa = summa + Double.parseDouble(dashToPoint(sum));
+				summa = summa + Double.parseDouble(commaToPoint(sum));
 				iRecordCounter++;
 			} catch (NumberFormatException e) {
 				resultVector.addElement(ABEntry);
@@ -1334,9 +1334,9 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				else if (column == 4) sum = ((AddrBookEntry) book.elementAt(i)).getEMailAddr();
 				// The first entry seeds the minimum only if it parses. Otherwise the start stays 0
 				// and later entries are compared against that 0.
-				if (i == 0) min = Double.parseDouble(dashToPoint(sum));
+				if (i == 0) min = Double.parseDouble(commaToPoint(sum));
 				else {
-					if (min > Double.parseDouble(dashToPoint(sum))) min = Double.parseDouble(dashToPoint(sum));
+					if (min > Double.parseDouble(commaToPoint(sum))) min = Double.parseDouble(commaToPoint(sum));
 				}
 				iRecordCounter++;
 			} catch (NumberFormatException e) {
@@ -1368,9 +1368,9 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				else if (column == 4) sum = ((AddrBookEntry) book.elementAt(i)).getEMailAddr();
 				// The first entry seeds the maximum only if it parses. Otherwise the start stays 0
 				// and later entries are compared against that 0.
-				if (i == 0) max = Double.parseDouble(dashToPoint(sum));
+				if (i == 0) max = Double.parseDouble(commaToPoint(sum));
 				else {
-					if (max < Double.parseDouble(dashToPoint(sum))) max = Double.parseDouble(dashToPoint(sum));
+					if (max < Double.parseDouble(commaToPoint(sum))) max = Double.parseDouble(commaToPoint(sum));
 				}
 				iRecordCounter++;
 			} catch (NumberFormatException e) {
@@ -1384,33 +1384,33 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		return max;
 	}
 
-	private String pointToDash(String string) {
-		String pointToDash = "";
+	private String pointToComma(String string) {
+		String pointToComma = "";
 		String part = "";
 		int pos_f = string.length();
 
 		for (int i = 0; i < pos_f; i++) {
 			part = string.substring(i, i + 1);
-			if (part.equals(".")) pointToDash = pointToDash + ",";
-			else pointToDash = pointToDash + string.substring(i, i + 1);
+			if (part.equals(".")) pointToComma = pointToComma + ",";
+			else pointToComma = pointToComma + string.substring(i, i + 1);
 		}
-		return pointToDash;
+		return pointToComma;
 	}
 
 	/**
 	 * Turns every comma into a point so Double.parseDouble accepts Hungarian decimals. For
 	 * example, "3,75" becomes "3.75".
 	 */
-	private String dashToPoint(String string) {
-		String dashToPoint = "";
+	private String commaToPoint(String string) {
+		String commaToPoint = "";
 		String part = "";
 		int pos_f = string.length();
 		for (int i = 0; i < pos_f; i++) {
 			part = string.substring(i, i + 1);
-			if (part.equals(",")) dashToPoint = dashToPoint + ".";
-			else dashToPoint = dashToPoint + string.substring(i, i + 1);
+			if (part.equals(",")) commaToPoint = commaToPoint + ".";
+			else commaToPoint = commaToPoint + string.substring(i, i + 1);
 		}
-		return dashToPoint;
+		return commaToPoint;
 	}
 
 	/** Adott precíziós kerekítés. */
