@@ -53,7 +53,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	private MenuItem newEntryMenu, abdDelete, abdDeleteYes, abdDeleteNo;
 
-	private boolean b_Delete, b_DeleteError = false;
+	private boolean b_Delete, b_DeleteDone = false;
 
 	private MenuItem tools;
 
@@ -578,16 +578,15 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			context(abdName + "adatbázist nem töröltem!");
 			super.navigationEventOccured(new NavigationEvent(this, 12));
 		}
-		// b_DeleteError ends up true when both the .abd and the .ini file are gone, so true means
-		// success here.
+		// b_DeleteDone ends up true when both the .abd and the .ini file are gone.
 		if (source.equals(abdDeleteYes)) {
 			abdFile = new File(absAbdName);
 			abdFileIni = new File(absAbdIni);
-			b_DeleteError = false;
+			b_DeleteDone = false;
 			int i = 0;
 			// The files are retried up to 1000 times, dropping the book and running gc between
 			// tries.
-			while (!b_DeleteError) {
+			while (!b_DeleteDone) {
 				try {
 					abdFile = new File(absAbdName);
 					if (abdFile.canWrite()) {
@@ -614,17 +613,17 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 						if (abdFileIni.canWrite()) abdFileIni.delete();
 					}
 					abdFileIni = new File(absAbdIni);
-					if (abdFile.exists() || abdFileIni.exists()) b_DeleteError = false;
-					else b_DeleteError = true;
-					if (++i == 1000) b_DeleteError = true;
+					if (abdFile.exists() || abdFileIni.exists()) b_DeleteDone = false;
+					else b_DeleteDone = true;
+					if (++i == 1000) b_DeleteDone = true;
 				} catch (SecurityException e) {
 					Thread.currentThread().interrupt();
 					context(abdName + " adatbázis törlése közben hiba történt." + e);
 				}
 			}
-			if (abdFile.exists() || abdFileIni.exists()) b_DeleteError = false;
-			else b_DeleteError = true;
-			if (b_DeleteError) {
+			if (abdFile.exists() || abdFileIni.exists()) b_DeleteDone = false;
+			else b_DeleteDone = true;
+			if (b_DeleteDone) {
 				listOfFiles.remove(abdName);
 				b_Delete = true;
 				if (b_InitMobileComponents) initMobileComponentsRemove();
