@@ -874,7 +874,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			return 0;
 		}
 		book = new Vector(100, 10);
-		String readLine = null, ePhone, name, linePhone, mailAddr, mPhone;
+		String readLine = null, eMailAddr, name, linePhone, mailAddr, mobilePhone;
 		try {
 			while ((readLine = importer.readLine()) != null) {
 				// A line becomes a record only if all six separator chars (31, 30, 28, 27, 26, 25)
@@ -889,16 +889,16 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 										// neighbouring separators. The text after char 31 goes to
 										// the fifth constructor argument, matching what exportABD
 										// writes there.
-										ePhone = readLine.substring(readLine.lastIndexOf((char) 31) + 1, readLine.lastIndexOf((char) 30));
+										eMailAddr = readLine.substring(readLine.lastIndexOf((char) 31) + 1, readLine.lastIndexOf((char) 30));
 										name = readLine.substring(readLine.lastIndexOf((char) 30) + 1, readLine.lastIndexOf((char) 28));
 										linePhone = readLine.substring(readLine.lastIndexOf((char) 28) + 1, readLine.lastIndexOf((char) 27));
 										mailAddr = readLine.substring(readLine.lastIndexOf((char) 27) + 1, readLine.lastIndexOf((char) 26));
-										mPhone = readLine.substring(readLine.lastIndexOf((char) 26) + 1, readLine.lastIndexOf((char) 25));
+										mobilePhone = readLine.substring(readLine.lastIndexOf((char) 26) + 1, readLine.lastIndexOf((char) 25));
 										// A lone char 0 is how exportABD marks an empty field, so
 										// it is turned back into an empty string here.
-										if (ePhone.compareTo("" + (char) 0) == 0) ePhone = "";
+										if (eMailAddr.compareTo("" + (char) 0) == 0) eMailAddr = "";
 										if (mailAddr.compareTo("" + (char) 0) == 0) mailAddr = "";
-										newEntry = new AddrBookEntry(name, linePhone, mPhone, mailAddr, ePhone);
+										newEntry = new AddrBookEntry(name, linePhone, mobilePhone, mailAddr, eMailAddr);
 										book.addElement(newEntry);
 									}
 								}
