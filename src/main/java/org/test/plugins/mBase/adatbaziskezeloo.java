@@ -1285,7 +1285,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	/** Statisztika. */
 	public double sumStatisticsEntries(int column) {
-		int index = column;
 		Vector resultVector = new Vector(10, 5);
 		int iOld = book.size();
 		AddrBookEntry ABEntry = null;
@@ -1294,11 +1293,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		for (int i = 0; i < iOld; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
-				if (column == 0) sum = ((AddrBookEntry) book.elementAt(i)).getName();
-				else if (column == 1) sum = ((AddrBookEntry) book.elementAt(i)).getLinePhone();
-				else if (column == 2) sum = ((AddrBookEntry) book.elementAt(i)).getMobilePhone();
-				else if (column == 3) sum = ((AddrBookEntry) book.elementAt(i)).getMailAddr();
-				else if (column == 4) sum = ((AddrBookEntry) book.elementAt(i)).getEMailAddr();
+				if (column == 0) sum = ABEntry.getName();
+				else if (column == 1) sum = ABEntry.getLinePhone();
+				else if (column == 2) sum = ABEntry.getMobilePhone();
+				else if (column == 3) sum = ABEntry.getMailAddr();
+				else if (column == 4) sum = ABEntry.getEMailAddr();
 				// For example, the values "1,5", "2" and "x" give a sum of 3.5 with a counter of
 				// 2, and "x" is listed.
 				summa = summa + Double.parseDouble(commaToPoint(sum));
@@ -1317,7 +1316,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	/** Statisztika. */
 	public double minStatisticsEntries(int column) {
-		int index = column;
 		Vector resultVector = new Vector(10, 5);
 		int iOld = book.size();
 		AddrBookEntry ABEntry = null;
@@ -1326,11 +1324,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		for (int i = 0; i < iOld; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
-				if (column == 0) sum = ((AddrBookEntry) book.elementAt(i)).getName();
-				else if (column == 1) sum = ((AddrBookEntry) book.elementAt(i)).getLinePhone();
-				else if (column == 2) sum = ((AddrBookEntry) book.elementAt(i)).getMobilePhone();
-				else if (column == 3) sum = ((AddrBookEntry) book.elementAt(i)).getMailAddr();
-				else if (column == 4) sum = ((AddrBookEntry) book.elementAt(i)).getEMailAddr();
+				if (column == 0) sum = ABEntry.getName();
+				else if (column == 1) sum = ABEntry.getLinePhone();
+				else if (column == 2) sum = ABEntry.getMobilePhone();
+				else if (column == 3) sum = ABEntry.getMailAddr();
+				else if (column == 4) sum = ABEntry.getEMailAddr();
 				// The first entry seeds the minimum only if it parses. Otherwise the start stays 0
 				// and later entries are compared against that 0.
 				if (i == 0) min = Double.parseDouble(commaToPoint(sum));
@@ -1351,7 +1349,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	/** Statisztika. */
 	public double maxStatisticsEntries(int column) {
-		int index = column;
 		Vector resultVector = new Vector(10, 5);
 		int iOld = book.size();
 		AddrBookEntry ABEntry = null;
@@ -1360,11 +1357,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		for (int i = 0; i < iOld; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
-				if (column == 0) sum = ((AddrBookEntry) book.elementAt(i)).getName();
-				else if (column == 1) sum = ((AddrBookEntry) book.elementAt(i)).getLinePhone();
-				else if (column == 2) sum = ((AddrBookEntry) book.elementAt(i)).getMobilePhone();
-				else if (column == 3) sum = ((AddrBookEntry) book.elementAt(i)).getMailAddr();
-				else if (column == 4) sum = ((AddrBookEntry) book.elementAt(i)).getEMailAddr();
+				if (column == 0) sum = ABEntry.getName();
+				else if (column == 1) sum = ABEntry.getLinePhone();
+				else if (column == 2) sum = ABEntry.getMobilePhone();
+				else if (column == 3) sum = ABEntry.getMailAddr();
+				else if (column == 4) sum = ABEntry.getEMailAddr();
 				// The first entry seeds the maximum only if it parses. Otherwise the start stays 0
 				// and later entries are compared against that 0.
 				if (i == 0) max = Double.parseDouble(commaToPoint(sum));
