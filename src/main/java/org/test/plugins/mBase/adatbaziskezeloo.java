@@ -67,7 +67,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	private int selectedField;
 
-	private String sum, fieldGetText[];
+	private String fieldText, fieldGetText[];
 
 	private BTextField field[], name, linePhone, mobilePhone, mailAddr, eMailAddr;
 
@@ -1293,14 +1293,14 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		for (int i = 0; i < iOld; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
-				if (column == 0) sum = ABEntry.getName();
-				else if (column == 1) sum = ABEntry.getLinePhone();
-				else if (column == 2) sum = ABEntry.getMobilePhone();
-				else if (column == 3) sum = ABEntry.getMailAddr();
-				else if (column == 4) sum = ABEntry.getEMailAddr();
+				if (column == 0) fieldText = ABEntry.getName();
+				else if (column == 1) fieldText = ABEntry.getLinePhone();
+				else if (column == 2) fieldText = ABEntry.getMobilePhone();
+				else if (column == 3) fieldText = ABEntry.getMailAddr();
+				else if (column == 4) fieldText = ABEntry.getEMailAddr();
 				// For example, the values "1,5", "2" and "x" give a sum of 3.5 with a counter of
 				// 2, and "x" is listed.
-				summa = summa + Double.parseDouble(commaToPoint(sum));
+				summa = summa + Double.parseDouble(commaToPoint(fieldText));
 				iRecordCounter++;
 			} catch (NumberFormatException e) {
 				resultVector.addElement(ABEntry);
@@ -1324,16 +1324,16 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		for (int i = 0; i < iOld; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
-				if (column == 0) sum = ABEntry.getName();
-				else if (column == 1) sum = ABEntry.getLinePhone();
-				else if (column == 2) sum = ABEntry.getMobilePhone();
-				else if (column == 3) sum = ABEntry.getMailAddr();
-				else if (column == 4) sum = ABEntry.getEMailAddr();
+				if (column == 0) fieldText = ABEntry.getName();
+				else if (column == 1) fieldText = ABEntry.getLinePhone();
+				else if (column == 2) fieldText = ABEntry.getMobilePhone();
+				else if (column == 3) fieldText = ABEntry.getMailAddr();
+				else if (column == 4) fieldText = ABEntry.getEMailAddr();
 				// The first entry seeds the minimum only if it parses. Otherwise the start stays 0
 				// and later entries are compared against that 0.
-				if (i == 0) min = Double.parseDouble(commaToPoint(sum));
+				if (i == 0) min = Double.parseDouble(commaToPoint(fieldText));
 				else {
-					if (min > Double.parseDouble(commaToPoint(sum))) min = Double.parseDouble(commaToPoint(sum));
+					if (min > Double.parseDouble(commaToPoint(fieldText))) min = Double.parseDouble(commaToPoint(fieldText));
 				}
 				iRecordCounter++;
 			} catch (NumberFormatException e) {
@@ -1357,16 +1357,16 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		for (int i = 0; i < iOld; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
-				if (column == 0) sum = ABEntry.getName();
-				else if (column == 1) sum = ABEntry.getLinePhone();
-				else if (column == 2) sum = ABEntry.getMobilePhone();
-				else if (column == 3) sum = ABEntry.getMailAddr();
-				else if (column == 4) sum = ABEntry.getEMailAddr();
+				if (column == 0) fieldText = ABEntry.getName();
+				else if (column == 1) fieldText = ABEntry.getLinePhone();
+				else if (column == 2) fieldText = ABEntry.getMobilePhone();
+				else if (column == 3) fieldText = ABEntry.getMailAddr();
+				else if (column == 4) fieldText = ABEntry.getEMailAddr();
 				// The first entry seeds the maximum only if it parses. Otherwise the start stays 0
 				// and later entries are compared against that 0.
-				if (i == 0) max = Double.parseDouble(commaToPoint(sum));
+				if (i == 0) max = Double.parseDouble(commaToPoint(fieldText));
 				else {
-					if (max < Double.parseDouble(commaToPoint(sum))) max = Double.parseDouble(commaToPoint(sum));
+					if (max < Double.parseDouble(commaToPoint(fieldText))) max = Double.parseDouble(commaToPoint(fieldText));
 				}
 				iRecordCounter++;
 			} catch (NumberFormatException e) {
