@@ -732,9 +732,9 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			int searchOrder = findEntryMenu.indexOf(findEntryMenu.getCurrentChild());
 			String key = searchByField[findEntryMenu.indexOf(findEntryMenu.getCurrentChild())].getText().trim();
 			Vector resultVector = new Vector(10, 5);
-			int iOld = book.size();
+			int bookSize = book.size();
 			AddrBookEntry ABEntry = null;
-			for (int i = 0; i < iOld; i++) {
+			for (int i = 0; i < bookSize; i++) {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
 				if (searchOrder == 0) {
 					if (contains(ABEntry.getName(), key)) resultVector.addElement(ABEntry);
@@ -920,7 +920,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	/** A könyv tartalmát rendezve kiírja a megadott abd fájlba. */
 	private boolean exportABD(File file) {
-		int iOld = b_GeneralEntries ? 0 : book.size();
+		int bookSize = b_GeneralEntries ? 0 : book.size();
 		AddrBookEntry ABEntry = null;
 		// Each record is written as: char 31, the fifth field (or a single char 0 when it is
 		// empty), char 30, name, char 28, second field, char 27, fourth field, char 26, third
@@ -936,7 +936,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			// When a new database is being created, no records are written. The file then holds
 			// only the closing char 24.
 			if (!b_GeneralEntries) {
-				for (int i = 0; i < iOld; i++) {
+				for (int i = 0; i < bookSize; i++) {
 					StringBuffer buffer = new StringBuffer("");
 					ABEntry = (AddrBookEntry) book.elementAt(i);
 					buffer.append((char) 31);
@@ -1286,11 +1286,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	/** Statisztika. */
 	public double sumStatisticsEntries(int column) {
 		Vector resultVector = new Vector(10, 5);
-		int iOld = book.size();
+		int bookSize = book.size();
 		AddrBookEntry ABEntry = null;
 		double summa = 0;
 		iRecordCounter = 0;
-		for (int i = 0; i < iOld; i++) {
+		for (int i = 0; i < bookSize; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
 				if (column == 0) fieldText = ABEntry.getName();
@@ -1317,11 +1317,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	/** Statisztika. */
 	public double minStatisticsEntries(int column) {
 		Vector resultVector = new Vector(10, 5);
-		int iOld = book.size();
+		int bookSize = book.size();
 		AddrBookEntry ABEntry = null;
 		double min = 0;
 		iRecordCounter = 0;
-		for (int i = 0; i < iOld; i++) {
+		for (int i = 0; i < bookSize; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
 				if (column == 0) fieldText = ABEntry.getName();
@@ -1350,11 +1350,11 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	/** Statisztika. */
 	public double maxStatisticsEntries(int column) {
 		Vector resultVector = new Vector(10, 5);
-		int iOld = book.size();
+		int bookSize = book.size();
 		AddrBookEntry ABEntry = null;
 		double max = 0;
 		iRecordCounter = 0;
-		for (int i = 0; i < iOld; i++) {
+		for (int i = 0; i < bookSize; i++) {
 			try {
 				ABEntry = (AddrBookEntry) book.elementAt(i);
 				if (column == 0) fieldText = ABEntry.getName();
