@@ -89,7 +89,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 
 	private File fileLista;
 
-	private int maxArrayIndex, n_temp;
+	private int maxArrayIndex;
 
 	private String abdName, abdNameTemp, absAbdName, absAbdNameTemp, absAbdIni, absAbdIniTemp;
 
@@ -483,7 +483,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		if (source.equals(statisticsByField[3])) selectedField = 3;
 		if (source.equals(statisticsByField[4])) selectedField = 4;
 		if (source.equals(sumStatisticsEntries)) {
-			double sumStat = 0;
 			double sumStatValue = sumStatisticsEntries(selectedField);
 			// b_Statistics is set when some values of the field could not be parsed as numbers.
 			// Those entries are then listed and counted instead of a result being spoken.
@@ -498,7 +497,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			}
 		}
 		if (source.equals(averageStatisticsEntries)) {
-			double averageStat = 0;
 			double averageStatValue = sumStatisticsEntries(selectedField);
 			// The average uses only the entries that parsed as numbers. With none, the sum (0) is
 			// spoken as is.
@@ -774,7 +772,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			int selectedBListItemIndex = resultList.getSelectionIndex();
 			// The book, the result list and resultVector are changed by the same index so they
 			// stay aligned. The file is then rewritten from the book.
-			book.removeElement((AddrBookEntry) resultVector.elementAt(selectedBListItemIndex));
+			book.removeElement(resultVector.elementAt(selectedBListItemIndex));
 			resultList.remove(selectedBListItemIndex);
 			resultVector.removeElementAt(selectedBListItemIndex);
 			if (refreshAddrFile(absAbdName)) contextThread("Bejegyzés törölve!");
@@ -791,7 +789,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			int tempSelectedIndex = resultList.getSelectionIndex();
 			// The edited entry is appended at the end of the book, but it keeps its place in the
 			// result list.
-			book.removeElement((AddrBookEntry) resultVector.elementAt(tempSelectedIndex));
+			book.removeElement(resultVector.elementAt(tempSelectedIndex));
 			book.addElement(modifyEntry);
 			resultList.remove(tempSelectedIndex);
 			resultVector.removeElementAt(tempSelectedIndex);
@@ -822,7 +820,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			bookFileDialog.show();
 		}
 		if (source.equals(saveSelectedBook)) {
-			File exportFile = bookFileDialog.getFile();
 			File exportBook = bookFileDialog.getFile();
 			if (exportBook != null) {
 				refreshAddrFile(exportBook.getAbsolutePath());
@@ -835,7 +832,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 			abdFileDialog.show();
 		}
 		if (source.equals(importSelectedABD)) {
-			File importFile = abdFileDialog.getFile();
 			File importBook = abdFileDialog.getFile();
 			if (importBook != null) {
 				context("Az importálás megkezdődött!");
@@ -851,7 +847,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		}
 		if (source.equals(exportSelectedABD)) {
 			bSave = true;
-			File exportFile = abdFileDialog.getFile();
 			File exportBook = abdFileDialog.getFile();
 			if (exportBook != null) {
 				exportABD(exportBook);
@@ -1100,7 +1095,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	 */
 	public String[] readingIniFile(String path) {
 		String[] temporaryArray = new String[64];
-		String inputLine = new String();
+		String inputLine;
 
 		try {
 			BufferedReader readIniFile = new BufferedReader(new FileReader(path));
@@ -1144,7 +1139,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	/** help */
 	public void help() {
 		StringBuffer dbuffer = new StringBuffer();
-		String tmp = new String();
+		String tmp;
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(addrBookPath + "adatbaziskezeloo.txt"));
 			while ((tmp = reader.readLine()) != null) {
@@ -1168,7 +1163,6 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 	/** Adatbázisok listája menü pont. */
 	public void listOfFiles() {
 		fileLista = new File(addrBookPath);
-		fileLista.getAbsoluteFile();
 		// Lists the *.abd files in the database folder, case-insensitively.
 		listOfFiles = new BList("LIST_OF_FILES", "Adatbázis kiválasztása.", fileLista.list(new FilenameFilter() {
 			public boolean accept(File dir, String filename) {
@@ -1177,14 +1171,13 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		}));
 		if (listOfFiles.hasChildren()) {
 			maxArrayIndex = listOfFiles.getChildCount();
-			String file = new String();
+			String file;
 			for (i = 0; i < maxArrayIndex; i++) {
 				file = listOfFiles.getItem(i).trim();
 				// Cuts only the three letters of the extension and keeps the dot. For example,
 				// "telefon.abd" becomes "telefon.". That is why paths elsewhere are built as
 				// folder + name + "abd" or "ini", and why existFile is called with name + ".".
-				n_temp = file.length() - 3;
-				file = file.substring(0, n_temp);
+				file = file.substring(0, file.length() - 3);
 				listOfFiles.replaceItem(file, i);
 			}
 			listOfFiles.addMenuListener(this);
@@ -1310,8 +1303,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		if (b_Statistics) {
 			createBList(resultVector);
 		}
-		double roundingSumma = rounding(summa, 4);
-		return roundingSumma;
+		return rounding(summa, 4);
 	}
 
 	/** Statisztika. */
