@@ -728,7 +728,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 		/** Keresés a kiválasztott mező szerint. */
 		if (source.equals(searchByField[findEntryMenu.indexOf(findEntryMenu.getCurrentChild())])) {
 			int searchOrder = findEntryMenu.indexOf(findEntryMenu.getCurrentChild());
-			String key = searchByField[findEntryMenu.indexOf(findEntryMenu.getCurrentChild())].getText().trim();
+			String key = searchByField[searchOrder].getText().trim();
 			Vector resultVector = new Vector(10, 5);
 			int bookSize = book.size();
 			AddrBookEntry ABEntry = null;
@@ -747,7 +747,7 @@ public class adatbaziskezeloo extends AbstractPlugin implements MenuListener {
 				}
 			}
 			// The search text is cleared after each search, so the next search starts empty.
-			searchByField[findEntryMenu.indexOf(findEntryMenu.getCurrentChild())].setText("");
+			searchByField[searchOrder].setText("");
 			createBList(resultVector);
 		}
 
